@@ -1,0 +1,6 @@
+public final class Assets
+{    
+    public static final SpriteCache cache = new SpriteCache();
+    
+    public static String[][] stringTable = (String[][])null;
+}

@@ -1,0 +1,59 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Gate extends Sprite
+{    
+    public boolean active;
+    
+    public int delay;
+    
+    public int repeatDelay;
+    
+    public int startDelay;
+    
+    private int step;
+    
+    private int tick;
+    
+    public Gate( int type ) throws Exception
+    {
+        super( "sg.is", type * 2 );
+        
+        configure( false, 0, 0, 0, 0, 0);
+    }
+    
+    public void advance()
+    {
+        if( active )
+        {
+            if( ( ++tick ) == 5 )
+            {
+                step = 1;
+            }
+            else if( tick == 10 )
+            {
+                tick = step = 0;
+            }
+        }
+    }
+    
+    public void drawBlink( Graphics g )
+    {
+        if( active )
+        {
+            sheet.drawFrame( g, baseFrame + step, x, y, 0xFF000014, 0 );
+        }
+    }
+    
+    public void configure( boolean active, int x, int y, int delay, int repeatDelay, int startDelay )
+    {
+        super.setPosition(x, y);
+
+        this.active = active;
+        this.delay = delay;
+        this.repeatDelay = repeatDelay;
+        this.startDelay = startDelay;
+        
+        step = 0;
+        tick = 0;
+    }
+}

@@ -1,0 +1,50 @@
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Screen {
+	
+	public boolean running;
+	
+	public final void start() throws Exception {
+		Game.push(this);
+		try {
+			running = false;
+			run();
+		} catch (Exception e) {
+			throw e;
+		} finally {
+			Game.pop();
+		}
+	}
+	
+	public final boolean isRunning() {
+		return Game.isCurrent(this);
+	}
+	
+	public static void tick() {
+		Game.advance();
+	}
+	
+	public void onEnter() {
+		
+	}
+	
+	/**
+	 * Screen loop.
+	 */
+	public abstract void run() throws Exception;
+	
+	/**
+	 * Paints contents.
+	 */
+	public abstract void paint(Graphics g, boolean obscured) throws Exception;
+	
+	/**
+	 * Handles key presses.
+	 */
+	public abstract void keyPressed(int keyCode) throws Exception;
+	
+	public void onExit() throws Exception {
+		
+	}
+	
+}
