@@ -8,7 +8,7 @@ public final class BlinkingSprite extends Sprite {
 	public int interval;
 
 	public BlinkingSprite() throws Exception {
-		super("", 8);
+		super("sw.is", 8);
 		setup(false, 0, 0, 0, 0);
 	}
 
@@ -19,14 +19,14 @@ public final class BlinkingSprite extends Sprite {
 				return;
 			} else if (countdown == triggerAt) {
 				countdown = interval;
-				board.touch(x, y);
+				board.leave(x, y);
 			}
 		}
 	}
 
 	public final void draw(Graphics g) {
 		if (visible && countdown <= 0) {
-			ss.drawSprite(g, frame, x, y, 0xFF000000 | Graphics.TOP | Graphics.LEFT, 0);
+			sheet.drawSprite(g, frame, x, y, 0xFF000000 | Graphics.TOP | Graphics.LEFT, 0);
 		}
 	}
 

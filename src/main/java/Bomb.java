@@ -38,7 +38,7 @@ public final class Bomb extends Sprite {
         }
         timer--;
         if (timer == 0) {
-            level.blast(x, y);
+            level.leave(x, y);
         } else if (timer == triggerTick) {
             int roll;
             if ((roll = Rng.nextInt()) < 0) {
@@ -54,7 +54,7 @@ public final class Bomb extends Sprite {
 
     public final void draw(Graphics graphics) {
         if (active && drawPending && timer > 0) {
-            sheet.draw(graphics, tile, x, y, -16777196, 0);
+            sheet.drawSprite(graphics, frame, x, y, -16777196, 0);
         }
         drawPending = false;
     }

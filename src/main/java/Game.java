@@ -60,6 +60,10 @@ public class Game extends Screen {
 							loopDone = true;
 							break;
 						case 20:
+						case 21:
+						case 22:
+						case 23:
+						case 24:
 							openLink( choice - 20 );
 							break;
 						default:
@@ -99,9 +103,9 @@ public class Game extends Screen {
 					fadeColor = 0;
 					backgroundFrames = new SpriteSheet("bf.is");
 					titleImage = Image.createImage("/ci.si");
-					Assets.cache.load("ps.is").loadTiles();
-					Assets.cache.load("ws.is").loadTiles();
-					Assets.cache.load("bi.is").loadTiles();
+					Assets.cache.getSprite("ps.is").load();
+					Assets.cache.getSprite("ws.is").load();
+					Assets.cache.getSprite("bi.is").load();
 					Assets.stringTable = Text.load("t.stg");
 					break;
 			}
@@ -270,7 +274,7 @@ public class Game extends Screen {
 				if ( introFrames != null ) {
 					scrollText.setColor(16777215);
 					scrollText.fillRect(0, 0, Viewport.width, Viewport.height);
-					introFrames.draw(scrollText, introFrame,
+					introFrames.drawSprite(scrollText, introFrame,
 					        Viewport.halfWidth, Viewport.halfHeight, -16777213, 0);
 				}
 				break;
@@ -335,19 +339,19 @@ public class Game extends Screen {
 				graphics.fillRect(0, 0, Viewport.width, Viewport.height);
 				return;
 			}
-			int step2 = backgroundFrames.rowHeight(0);
+			int step2 = backgroundFrames.stepOf(0);
 			for ( int y = 0; y < Viewport.height; y += step2 )
-				backgroundFrames.draw(
+				backgroundFrames.drawSprite(
 				        graphics, step, Viewport.halfWidth, y, -16777199, 0);
 		}
 	}
 
 	private void paintFadeInFrame(Graphics graphics, int step) {
 		if ( backgroundFrames != null && step < backgroundFrames.frameCount ) {
-			int step2 = backgroundFrames.rowHeight(0);
+			int step2 = backgroundFrames.stepOf(0);
 			step = backgroundFrames.frameCount - step - 1;
 			for ( int y = 0; y < Viewport.height; y += step2 )
-				backgroundFrames.draw(
+				backgroundFrames.drawSprite(
 				        graphics, step, Viewport.halfWidth, y, -16777199, 0);
 		}
 	}

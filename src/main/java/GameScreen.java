@@ -34,14 +34,14 @@ public final class GameScreen extends Screen {
         Rng.pause(200L);
         frameClock = new Stopwatch();
         frameClock.start();
-        banner = new SoundEffect(Assets.resources[2][0], "fb");
-        startSound = new SoundEffect(Assets.resources[2][1], "fb");
-        winSound = new SoundEffect(Assets.resources[2][2], "fb");
-        loseSound = new SoundEffect(Assets.resources[2][3], "fb");
+        banner = new SoundEffect(Assets.stringTable[2][0], "fb");
+        startSound = new SoundEffect(Assets.stringTable[2][1], "fb");
+        winSound = new SoundEffect(Assets.stringTable[2][2], "fb");
+        loseSound = new SoundEffect(Assets.stringTable[2][3], "fb");
         startSound.duration = 1500;
         winSound.duration = 2000;
         loseSound.duration = 3000;
-        loseSound.prepare();
+        loseSound.animate();
         running = true;
         tick();
         level = new Board();
@@ -67,7 +67,7 @@ public final class GameScreen extends Screen {
         turrets[0] = new BlinkingSprite();
         turrets[1] = new BlinkingSprite();
         tileImage = Image.createImage("/gli.si");
-        menu = new SelectionMenu(Assets.resources[1][5], 0, -1, 1, "fb");
+        menu = new SelectionMenu(Assets.stringTable[1][5], 0, -1, 1, "fb");
         redrawAll = true;
         banner = null;
         System.gc();
@@ -99,7 +99,7 @@ public final class GameScreen extends Screen {
         running = true;
         tick();
         Rng.pause(500L);
-        startSound.play();
+        startSound.start();
         redrawAll = true;
         running = true;
         won = false;
@@ -109,10 +109,10 @@ public final class GameScreen extends Screen {
         frameCount = 0;
         do {
             if (actionPending) {
-                menu.open();
+                menu.start();
                 switch (menu.getSelectedId()) {
                     case 1:
-                        Game.returnToMenu();
+                        Game.toggleSound();
                         break;
                     case 2:
                         quit = true;
@@ -131,9 +131,9 @@ public final class GameScreen extends Screen {
         } while (!quit && !won && !lost);
         Rng.pause(500L);
         if (won) {
-            winSound.play();
+            winSound.start();
         } else if (lost) {
-            loseSound.play();
+            loseSound.start();
         }
         return won;
     }
@@ -327,14 +327,14 @@ public final class GameScreen extends Screen {
     public final void paint(Graphics graphics, boolean force) throws Exception {
         if (mode == 0) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, ScreenInfo.width, ScreenInfo.height);
+            graphics.fillRect(0, 0, Viewport.width, Viewport.height);
         } else if (mode == 1) {
             if (force || !isRunning()) {
                 redrawAll = true;
             }
             paintBoard(graphics);
             if (isRunning()) {
-                graphics.drawImage(logo, ScreenInfo.width, ScreenInfo.height, 40);
+                graphics.drawImage(logo, Viewport.width, Viewport.height, 40);
             }
         }
         if (banner != null) {
@@ -345,24 +345,24 @@ public final class GameScreen extends Screen {
     private void paintBoard(Graphics graphics) throws Exception {
         if (redrawAll) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, ScreenInfo.width, ScreenInfo.height);
-            if (ScreenInfo.width == 208) {
-                int step = background.frameHeight(0);
-                for (int i = 0; i < ScreenInfo.height; i += step) {
-                    background.draw(graphics, 0, ScreenInfo.rightX, i, -16777199, 0);
+            graphics.fillRect(0, 0, Viewport.width, Viewport.height);
+            if (Viewport.width == 208) {
+                int step = background.stepOf(0);
+                for (int i = 0; i < Viewport.height; i += step) {
+                    background.drawSprite(graphics, 0, Viewport.halfWidth, i, -16777199, 0);
                 }
             } else {
-                background.draw(graphics, 0, ScreenInfo.rightX, 0, -16777199, 0);
-                background.draw(graphics, 0, ScreenInfo.rightX, ScreenInfo.height, -16777183, 0);
+                background.drawSprite(graphics, 0, Viewport.halfWidth, 0, -16777199, 0);
+                background.drawSprite(graphics, 0, Viewport.halfWidth, Viewport.height, -16777183, 0);
             }
         }
-        graphics.translate((ScreenInfo.width - 168) / 2, (ScreenInfo.height - 154) / 2);
+        graphics.translate((Viewport.width - 168) / 2, (Viewport.height - 154) / 2);
         if (redrawAll) {
             graphics.setColor(4473924);
-            if (ScreenInfo.width == 132 || ScreenInfo.width == 176 || ScreenInfo.width == 208) {
+            if (Viewport.width == 132 || Viewport.width == 176 || Viewport.width == 208) {
                 graphics.drawRect(-2, -2, 172, 160);
             } else {
-                graphics.drawRect(-10, -2, ScreenInfo.width + 20, 160);
+                graphics.drawRect(-10, -2, Viewport.width + 20, 160);
             }
             level.draw(graphics);
             for (int i = 0; i < 4; i++) {
@@ -376,12 +376,12 @@ public final class GameScreen extends Screen {
         for (int i = 0; i < 4; i++) {
             bombs[i].draw(graphics);
         }
-        player.draw(graphics);
+        player.paintSprite(graphics);
         for (int i = 0; i < 4; i++) {
             walkers[i].draw(graphics);
         }
         for (int i = 0; i < 4; i++) {
-            gates[i].draw(graphics);
+            gates[i].drawBlink(graphics);
         }
         for (int i = 0; i < 2; i++) {
             turrets[i].draw(graphics);
@@ -404,22 +404,22 @@ public final class GameScreen extends Screen {
             switch (keyCode) {
                 case '2':
                 case 12288:
-                    player.direction = 2;
+                    player.facing = 2;
                     player.turnPending = true;
                     break;
                 case '4':
                 case 4096:
-                    player.direction = 0;
+                    player.facing = 0;
                     player.turnPending = true;
                     break;
                 case '6':
                 case 8192:
-                    player.direction = 1;
+                    player.facing = 1;
                     player.turnPending = true;
                     break;
                 case '8':
                 case 16384:
-                    player.direction = 3;
+                    player.facing = 3;
                     player.turnPending = true;
                     break;
                 case 7:
@@ -430,7 +430,7 @@ public final class GameScreen extends Screen {
     }
 
     private void updateActors() {
-        player.update(level);
+        player.move(level);
         for (int i = 0; i < 4; i++) {
             walkers[i].update(level, player);
         }
@@ -438,7 +438,7 @@ public final class GameScreen extends Screen {
             bombs[i].update(level);
         }
         for (int i = 0; i < 4; i++) {
-            gates[i].tick();
+            gates[i].advance();
         }
         for (int i = 0; i < 2; i++) {
             turrets[i].update(level);
@@ -449,7 +449,7 @@ public final class GameScreen extends Screen {
         int cellX = (player.x + 4) / 14;
         int cellY = (player.y + 3) / 14;
         if (level.cells[cellX][cellY] < 0) {
-            if (++player.collected == goal) {
+            if (++player.kills == goal) {
                 won = true;
                 return;
             }
@@ -462,7 +462,7 @@ public final class GameScreen extends Screen {
                     if (walker.blinkTicks == 0) {
                         walker.blinkTicks = 30;
                     }
-                } else if (player.invulnerableTicks == 0 && walker.blinkTicks == 0) {
+                } else if (player.blinkTimer == 0 && walker.blinkTicks == 0) {
                     if (player.lives == 5) {
                         bombs[0].reset(true);
                     }
@@ -470,7 +470,7 @@ public final class GameScreen extends Screen {
                         lost = true;
                         return;
                     }
-                    player.invulnerableTicks = 35;
+                    player.blinkTimer = 35;
                     dirtyHud = true;
                 }
             }
@@ -504,7 +504,7 @@ public final class GameScreen extends Screen {
                             for (int j = 0; j < 2; j++) {
                                 if (turrets[j].visible) {
                                     turrets[j].countdown = turrets[j].interval * 5;
-                                    level.blast(turrets[j].x, turrets[j].y);
+                                    level.leave(turrets[j].x, turrets[j].y);
                                     player.carriedKey = 0;
                                 }
                             }
@@ -529,17 +529,17 @@ public final class GameScreen extends Screen {
             if (gates[i].active) {
                 Gate gate;
                 if ((gate = gates[i]).distanceTo(player) <= 2744 && gate.distanceTo(player) < 49) {
-                    player.x = gate.targetX;
-                    player.y = gate.targetY;
-                    player.direction = gate.targetDirection;
+                    player.x = gate.delay;
+                    player.y = gate.repeatDelay;
+                    player.facing = gate.startDelay;
                 }
                 for (int j = 0; j < 4; j++) {
                     if (walkers[j].active) {
                         Wanderer walker = walkers[j];
                         if (gate.distanceTo(walker) <= 196 && gate.distanceTo(walker) < 49) {
-                            walker.x = gate.targetX;
-                            walker.y = gate.targetY;
-                            walker.direction = gate.targetDirection;
+                            walker.x = gate.delay;
+                            walker.y = gate.repeatDelay;
+                            walker.direction = gate.startDelay;
                         }
                     }
                 }

@@ -18,7 +18,7 @@ public final class Gate extends Sprite
     {
         super( "sg.is", type * 2 );
         
-        configure( false, 0, 0, 0, 0, 0);
+        reset( false, 0, 0, 0, 0, 0);
     }
     
     public void advance()
@@ -40,11 +40,11 @@ public final class Gate extends Sprite
     {
         if( active )
         {
-            sheet.drawFrame( g, baseFrame + step, x, y, 0xFF000014, 0 );
+            sheet.drawSprite( g, frame + step, x, y, 0xFF000014, 0 );
         }
     }
     
-    public void configure( boolean active, int x, int y, int delay, int repeatDelay, int startDelay )
+    public void reset( boolean active, int x, int y, int delay, int repeatDelay, int startDelay )
     {
         super.setPosition(x, y);
 

@@ -139,7 +139,7 @@ public final class ItemList
 
             if( icons != null && i < icons.length && icons[i] != null )
             {
-                h = icons[i].measureHeight( i );
+                h = icons[i].stepOf( i );
 
                 if( h > maxHeight )
                 {
@@ -168,7 +168,7 @@ public final class ItemList
 
             if( icons != null && i < icons.length && icons[i] != null )
             {
-                totalHeight += icons[i].frameHeight(i);
+                totalHeight += icons[i].stepOf(i);
             }
         }
 
@@ -213,13 +213,13 @@ public final class ItemList
                 {
                     g.setClip(x, y, width, height);
 
-                    icons[i].drawFrame( g, iconAlign[i], midX, curY, 0xFF000011, 0 );
+                    icons[i].drawSprite( g, iconAlign[i], midX, curY, 0xFF000011, 0 );
 
-                    curY += icons[i].frameHeight(i);
+                    curY += icons[i].stepOf(i);
                 }
             }
             
-            g.setClip(0, 0, Game.width, Game.height);
+            g.setClip(0, 0, Viewport.width, Viewport.height);
             Text.endClip();
         }
     }

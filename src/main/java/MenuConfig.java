@@ -7,7 +7,7 @@ public final class MenuConfig {
 	private static String[] menuUrls = new String[5];
 	
 	private static final String START_DEC = "str:";
-	private static final String START_PCK = "";
+	private static final String START_PCK = "pck:";
 	private static final String START_REF = "ref:";
 	
 	private static int seed;
@@ -127,7 +127,7 @@ public final class MenuConfig {
 					
 					if (lead.equals(START_DEC)) {
 						// string table lookup
-						return decodeValue(Text.strings("")[Integer.parseInt(decodeValue(data))]);
+						return decodeValue(Text.strings("t.stg")[Integer.parseInt(decodeValue(data))]);
 					} else if (lead.equals(START_PCK)) {
 						// de-scramble
 						return decodeValue(unpackValue(data));
@@ -155,10 +155,10 @@ public final class MenuConfig {
 	private static String unpackValue(String data) {
 		String unpacked = null;
 		
-		int key = START_PCK.indexOf(data.charAt(0));
+		int key = alphabet.indexOf(data.charAt(0));
 		
 		// ...decrypt
-		setSeed(START_PCK.indexOf(data.charAt(1)));
+		setSeed(alphabet.indexOf(data.charAt(1)));
 		if (key >= alphabetLength / 2) {
 			char[] str = new char[(data.length() - 2) / 3];
 			int off = 2;

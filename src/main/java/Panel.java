@@ -44,12 +44,12 @@ public abstract class Panel extends Screen {
 	
 	public final void init() throws Exception {
 		// open sprite sheet
-		ss = Assets.loader.load("");
-		ss.open();
+		ss = Assets.cache.getSprite("ws.is");
+		ss.load();
 		
 		// open icon sprite sheet
-		icons = Assets.loader.load("");
-		icons.open();
+		icons = Assets.cache.getSprite("bi.is");
+		icons.load();
 		
 		// calculate spans and steps
 		final int kPeriphery = 0;
@@ -150,7 +150,7 @@ public abstract class Panel extends Screen {
 	}
 	
 	private void animate() {
-		animLength = width * 175 / Game.slot;
+		animLength = width * 175 / Viewport.halfWidth;
 		fadeTimer.start();
 		do {
 			timer.start();
@@ -222,7 +222,7 @@ public abstract class Panel extends Screen {
 		
 		
 		// ...tile horizontals
-		g.setClip(x + marginLeft - 1, 0, width - marginLeft - marginRight + 1, Game.height);
+		g.setClip(x + marginLeft - 1, 0, width - marginLeft - marginRight + 1, Viewport.height);
 		int stepH = Math.min(topSpan, bottomSpan);
 		for (int xi = x + leftSpan, xl = xi + w; xi < xl; xi += stepH) {
 			ss.drawSprite(g, kTopEdge, xi, y, 0xFF000000 | Graphics.TOP | Graphics.LEFT, 0);
@@ -233,7 +233,7 @@ public abstract class Panel extends Screen {
 		}
 	
 		// ...tile verticals
-		g.setClip(0, y + marginTop, Game.width, height - marginTop - marginBottom);
+		g.setClip(0, y + marginTop, Viewport.width, height - marginTop - marginBottom);
 		int stepV = Math.min(leftStep, rightStep);
 		for (int yi = y + topStep, yl = bottomY; yi < yl; yi += stepV) {
 			ss.drawSprite(g, kLeftEdge, x, yi, 0xFF000000 | Graphics.TOP | Graphics.LEFT, 0);
@@ -246,14 +246,14 @@ public abstract class Panel extends Screen {
 		if (drawBar) {
 			int barY = y + topStep + (drawCaption ? captionHeight + captionPad : 0);
 			int barHeight = h - (drawCaption ? captionHeight + captionPad : 0) + bottomStep - marginBottom;
-			g.setClip(0, barY, Game.width, barHeight);
+			g.setClip(0, barY, Viewport.width, barHeight);
 			for (int yi = barY, yl = bottomY; yi < yl; yi += fillStep) {
 				ss.drawSprite(g, kBar, x + leftSpan + w, yi, 0xFF000000 | Graphics.TOP | Graphics.RIGHT, 0);
 			}
 			
 			int barSize = barValue * barHeight / barMax;
 			int barOffset = barY + this.barOffset * (barHeight - barSize) / (barMax - barValue);
-			g.setClip(0, barOffset, Game.width, barSize);
+			g.setClip(0, barOffset, Viewport.width, barSize);
 			for (int yi = barOffset, yl = barOffset + barSize; yi < yl; yi += fillStepAlt) {
 				ss.drawSprite(g, kBarFill, x + leftSpan + w, yi, 0xFF000000 | Graphics.TOP | Graphics.RIGHT, 0);
 			}
@@ -262,7 +262,7 @@ public abstract class Panel extends Screen {
 		
 		
 		// draw corners
-		g.setClip(0, 0, Game.width, Game.height);
+		g.setClip(0, 0, Viewport.width, Viewport.height);
 		ss.drawSprite(g, kPeriphery, x, y, 0xFF000000 | Graphics.TOP | Graphics.LEFT, 0);
 		ss.drawSprite(g, kBottomLeft, x, bottomY + bottomStep, 0xFF000000 | Graphics.BOTTOM | Graphics.LEFT, 0);
 		ss.drawSprite(g, kTopRight, x + leftSpan + w + rightSpan, y, 0xFF000000 | Graphics.TOP | Graphics.RIGHT, 0);
@@ -281,13 +281,13 @@ public abstract class Panel extends Screen {
 		if (phase == PHASE_ACTIVE) {
 			if (icons != null) {
 				if (leftIcon != -1) {
-					icons.drawSprite(g, leftIcon, 0, Game.height, 0xFF000000 | Graphics.BOTTOM | Graphics.LEFT, 0);
+					icons.drawSprite(g, leftIcon, 0, Viewport.height, 0xFF000000 | Graphics.BOTTOM | Graphics.LEFT, 0);
 				}
 				if (rightIcon != -1) {
-					icons.drawSprite(g, rightIcon, Game.slot, Game.height, 0xFF000000 | Graphics.BOTTOM | Graphics.HCENTER, 0);
+					icons.drawSprite(g, rightIcon, Viewport.halfWidth, Viewport.height, 0xFF000000 | Graphics.BOTTOM | Graphics.HCENTER, 0);
 				}
 				if (bottomIcon != -1) {
-					icons.drawSprite(g, bottomIcon, Game.width, Game.height, 0xFF000000 | Graphics.BOTTOM | Graphics.RIGHT, 0);
+					icons.drawSprite(g, bottomIcon, Viewport.width, Viewport.height, 0xFF000000 | Graphics.BOTTOM | Graphics.RIGHT, 0);
 				}
 			}
 		}

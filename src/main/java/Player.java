@@ -9,11 +9,11 @@ public final class Player extends Sprite {
 	private int speed;
 	private boolean moving;
 	private int animFrame;
-	public int freezeTicks;
+	public int carriedKey;
 	public int boostTicks;
 	public int blinkTimer;
 	private boolean fresh;
-	public boolean queuedTurn;
+	public boolean turnPending;
 	/**
 	 * Constructs a new player sprite.
 	 * 
@@ -21,7 +21,7 @@ public final class Player extends Sprite {
 	 */
 	public Player() throws Exception {
 		super( "sc.is", 0 );
-		reset( 0, 0, 0, 0 );
+		spawn( 0, 0, 0, 0 );
 	}
 
 	/**
@@ -40,13 +40,13 @@ public final class Player extends Sprite {
 			speed = 2;
 		} else
 			speed = 1;
-		if ( freezeTicks > 0 ) {
+		if ( carriedKey > 0 ) {
 			board.leave( x, y );
 			return;
 		}
 		// If waiting for a turn, stay put until the facing changes.
 		if ( !moving ) {
-			if ( (!fresh || !queuedTurn)
+			if ( (!fresh || !turnPending)
 			        && facing == lastFacing ) {
 				board.leave( x, y );
 				return;
@@ -160,7 +160,7 @@ public final class Player extends Sprite {
 				frameOffset = 1;
 				break;
 		}
-		sheet.draw(graphics, frame + dir + frameOffset, 
+		sheet.drawSprite(graphics, frame + dir + frameOffset, 
 		        x, y, -16777196, 0);
 	}
 
@@ -172,21 +172,21 @@ public final class Player extends Sprite {
 	 * @param facing starting movement direction.
 	 * @param scoreBonus score added before the kill counter resets.
 	 */
-	public final void reset(int x, int y, int facing, int scoreBonus) {
+	public final void spawn(int x, int y, int facing, int scoreBonus) {
 		super.setPosition( x, y );
 		this.lastFacing = facing;
 		this.facing = facing;
 		this.speed = 1;
 		this.moving = false;
-		freezeTicks = 0;
+		carriedKey = 0;
 		boostTicks = 0;
 		blinkTimer = 0;
 		fresh = true;
-		queuedTurn = false;
-		score += scoreBonus;
+		turnPending = false;
+		lives += scoreBonus;
 		kills = 0;
 	}
 
-	public int score;
+	public int lives;
 	public int kills;
 }

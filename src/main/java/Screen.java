@@ -5,23 +5,23 @@ public abstract class Screen {
 	public boolean running;
 	
 	public final void start() throws Exception {
-		Game.push(this);
+		Viewport.pushScreen(this);
 		try {
 			running = false;
 			run();
 		} catch (Exception e) {
 			throw e;
 		} finally {
-			Game.pop();
+			Viewport.popScreen();
 		}
 	}
 	
 	public final boolean isRunning() {
-		return Game.isCurrent(this);
+		return Viewport.isTopScreen(this);
 	}
 	
 	public static void tick() {
-		Game.advance();
+		Viewport.repaintNow();
 	}
 	
 	public void onEnter() {

@@ -45,21 +45,21 @@ public final class ScrollScreen extends Screen
         
         if( leftKey >= 0 )
         {
-            leftLabelHeight = labelSprite.frameHeight( leftKey );
+            leftLabelHeight = labelSprite.stepOf( leftKey );
         }
 
         if( rightKey >= 0 )
         {
-            rightLabelHeight = labelSprite.frameHeight( rightKey );
+            rightLabelHeight = labelSprite.stepOf( rightKey );
         }
 
         leftLabelHeight = Math.max( leftLabelHeight, rightLabelHeight );
 
-        int labelHeight = Math.max( leftLabelHeight, labelSprite.frameHeight( 3 ) );
+        int labelHeight = Math.max( leftLabelHeight, labelSprite.stepOf( 3 ) );
 
-        viewHeight = Game.height - labelHeight;
+        viewHeight = Viewport.height - labelHeight;
 
-        if( Game.supportsAlpha() )
+        if( Viewport.supportsAlpha() )
         {
             background = Assets.cache.getSprite( "sa.si" );
         }
@@ -108,7 +108,7 @@ public final class ScrollScreen extends Screen
 
     private void measure() throws Exception
     {
-        list.layout( Game.width * 9 / 10 );
+        list.layout( Viewport.width * 9 / 10 );
 
         contentHeight = list.getTotalHeight();
 
@@ -130,52 +130,52 @@ public final class ScrollScreen extends Screen
     public void paint( Graphics g, boolean fullRepaint ) throws Exception
     {
         g.setColor( 0 );
-        g.fillRect( 0, 0, Game.width, Game.height );
+        g.fillRect( 0, 0, Viewport.width, Viewport.height );
 
-        list.paint(g, Game.width / 10 / 2, 0, Game.width * 9 / 10, viewHeight, scrollOffset );
+        list.paint(g, Viewport.width / 10 / 2, 0, Viewport.width * 9 / 10, viewHeight, scrollOffset );
         
         if( background != null )
         {
-            background.drawFrame(g, 0, 0, 0, 0xFF000014, 0);
-            background.drawFrame(g, 0, 0, viewHeight, 0xFF000024, 1);
+            background.drawSprite(g, 0, 0, 0, 0xFF000014, 0);
+            background.drawSprite(g, 0, 0, viewHeight, 0xFF000024, 1);
         }
 
         if( scrollable )
         {
-            int scrollbarHeight = rightKey >= 0 ? viewHeight : Game.height;
+            int scrollbarHeight = rightKey >= 0 ? viewHeight : Viewport.height;
             
-            int scrollbarWidth = ((((Game.width << 16) / 60) >> 15) + 1) >> 1;
+            int scrollbarWidth = ((((Viewport.width << 16) / 60) >> 15) + 1) >> 1;
             int scrollbarPadding = scrollbarWidth / 2;
             
             int thumbHeight = viewHeight * scrollbarHeight / contentHeight;
 
             g.setColor(50, 50, 50);
-            g.fillRect( Game.width - scrollbarWidth - (scrollbarPadding * 2), 0, scrollbarWidth + (scrollbarPadding * 2), scrollbarHeight);
+            g.fillRect( Viewport.width - scrollbarWidth - (scrollbarPadding * 2), 0, scrollbarWidth + (scrollbarPadding * 2), scrollbarHeight);
             
             g.setColor( 0x00FFFFFF );
             g.fillRect( 
-                Game.width - scrollbarWidth - scrollbarPadding, 
+                Viewport.width - scrollbarWidth - scrollbarPadding, 
                 (-scrollOffset * (scrollbarHeight - thumbHeight) / (contentHeight - viewHeight)) + scrollbarPadding, 
                 scrollbarWidth, 
                 thumbHeight - (scrollbarPadding * 2));
 
-            labelSprite.drawFrame( g,
+            labelSprite.drawSprite( g,
                 scrollOffset == 0 ? 2 :
                     scrollOffset == minOffset ? 4 : 3,
-                    Game.halfWidth,
-                Game.height, 0xFF000021, 0 );
+                    Viewport.halfWidth,
+                Viewport.height, 0xFF000021, 0 );
         }
         
         if( leftKey >= 0 )
         {
-            labelSprite.drawFrame( g, leftKey, 0,
-                Game.height, 0xFF000024, 0 );
+            labelSprite.drawSprite( g, leftKey, 0,
+                Viewport.height, 0xFF000024, 0 );
         }
 
         if( rightKey >= 0 )
         {
-            labelSprite.drawFrame( g, rightKey,
-                Game.width, Game.height, 0xFF000028, 0 );
+            labelSprite.drawSprite( g, rightKey,
+                Viewport.width, Viewport.height, 0xFF000028, 0 );
         }
     }
     
@@ -195,11 +195,11 @@ public final class ScrollScreen extends Screen
         {
             if( key == 0x00003000 || key == '2' )
             {
-                keyScroll = Game.height / 10;
+                keyScroll = Viewport.height / 10;
             }
             else if( key == 0x00004000 || key == '8' )
             {
-                keyScroll = -( Game.height / 10 );
+                keyScroll = -( Viewport.height / 10 );
             }
         }
     }

@@ -69,7 +69,7 @@ public final class SelectionMenu extends Panel {
 		String[] tmpItems = Text.split(items);
 		
 		if (header != null) {
-			String[] tmpHeader = Text.split(Text.wrap(header, Game.width - pad * 7));
+			String[] tmpHeader = Text.split(Text.wrap(header, Viewport.width - pad * 7));
 			this.items = new String[tmpHeader.length + tmpItems.length];
 			int i = 0;
 			
@@ -129,7 +129,7 @@ public final class SelectionMenu extends Panel {
 	}
 	
 	private void centerOnScreen() {
-		setPosition((Game.width - width) >> 1, (Game.height - height) >> 1);
+		setPosition((Viewport.width - width) >> 1, (Viewport.height - height) >> 1);
 	}
 	
 	private void renderItem(int idx) throws Exception {

@@ -6,7 +6,7 @@ public final class SoundEffect extends Panel
     
     private String fontName;
     
-    public int maxTicks;
+    public int duration;
 
     private boolean autoClose;
     
@@ -23,7 +23,7 @@ public final class SoundEffect extends Panel
 
         Text.setFont( fontName );
 
-        this.text = Text.wrap( text, Game.width * 7 / 10 );
+        this.text = Text.wrap( text, Viewport.width * 7 / 10 );
 
         int charWidth = Text.charWidth( ' ' );
 
@@ -36,8 +36,8 @@ public final class SoundEffect extends Panel
 
         init();
 
-        int x = ( Game.width - width ) >> 1;
-        int y = ( Game.height - height ) >> 1;
+        int x = ( Viewport.width - width ) >> 1;
+        int y = ( Viewport.height - height ) >> 1;
 
         setPosition(x, y);
 
@@ -61,9 +61,9 @@ public final class SoundEffect extends Panel
         do
         {
             tick();
-            Rng.sleep( 99 );
+            Rng.pause( 99 );
         }
-        while( !skipRequested && maxTicks > 0 && timer.elapsed() < maxTicks );
+        while( !skipRequested && duration > 0 && timer.elapsed() < duration );
 
         if( autoClose )
         {
@@ -80,7 +80,7 @@ public final class SoundEffect extends Panel
         if( phase == 2 )
         {
             Text.setFont( fontName );
-            Text.drawText( g, Game.halfWidth, Game.halfHeight, 0xFF000003, text );
+            Text.drawText( g, Viewport.halfWidth, Viewport.halfHeight, 0xFF000003, text );
         }
     }
     

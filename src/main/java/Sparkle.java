@@ -20,7 +20,7 @@ public final class Sparkle {
         this.minY = minY;
         this.maxX = maxX;
         this.maxY = maxY;
-        (sprite = Assets.instance.load("ps.is")).init();
+        (sprite = Assets.cache.getSprite("ps.is")).load();
     }
 
     private void scatter() {
@@ -33,7 +33,7 @@ public final class Sparkle {
         }
         centerX = Rng.nextInt(minX, maxX);
         centerY = Rng.nextInt(minY, maxY);
-        int radius = Rng.nextInt(ScreenInfo.width / 4, ScreenInfo.width / 3);
+        int radius = Rng.nextInt(Viewport.width / 4, Viewport.width / 3);
         int count = 20;
         while (--count >= 0) {
             int angle = Rng.nextInt(0, 90) + (90 * count / 5);
@@ -61,7 +61,7 @@ public final class Sparkle {
         while (--k >= 0) {
             try {
                 if (Rng.nextInt(0, 1) == 0) {
-                    sprite.draw(graphics, flicker != 0 && Rng.nextInt(0, 1) == 0 ? 0 : frameIndex,
+                    sprite.drawSprite(graphics, flicker != 0 && Rng.nextInt(0, 1) == 0 ? 0 : frameIndex,
                             centerX + (offsetX[k] * frame / lifetime),
                             centerY + (offsetY[k] * frame / lifetime),
                             -16777213, 0);

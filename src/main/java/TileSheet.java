@@ -10,7 +10,7 @@ public final class TileSheet {
 	
 	public static void loadTiles() throws Exception {
 		if (tiles == null) {
-			Image tileSheet = Image.createImage("");
+			Image tileSheet = Image.createImage("/gt.si");
 			tiles = new Image[10][];
 			for (int y = 0; y < 10; y++) {
 				tiles[y] = new Image[10];

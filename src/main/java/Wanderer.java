@@ -24,7 +24,7 @@ public final class Wanderer extends Sprite {
 	private int pauseTicks;
 
 	public Wanderer(int direction) throws Exception {
-		super("", direction * 2);
+		super("sw.is", direction * 2);
 		reset(false, false, 0, 0, 0);
 	}
 
@@ -46,7 +46,7 @@ public final class Wanderer extends Sprite {
 			blinkTicks--;
 		}
 		
-		board.touch(x, y);
+		board.leave(x, y);
 		
 		// move in current direction
 		switch (direction) {
@@ -156,7 +156,7 @@ public final class Wanderer extends Sprite {
 			}
 			
 			if (!targeted) {
-				int rnd = Rng.next();
+				int rnd = Rng.nextInt();
 				if (rnd < 0) {
 					rnd = -rnd;
 				}
@@ -170,7 +170,7 @@ public final class Wanderer extends Sprite {
 	
 	public final void draw(Graphics g) {
 		if (active && blinkTicks % 2 != 1) {
-			ss.drawSprite(g, frame + (flashTicks > 0 ? 1 : 0), x, y, 0xFF000000 | Graphics.TOP | Graphics.LEFT, 0);
+			sheet.drawSprite(g, frame + (flashTicks > 0 ? 1 : 0), x, y, 0xFF000000 | Graphics.TOP | Graphics.LEFT, 0);
 		}
 	}
 

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
-public final class Game extends GameCanvas
+public final class Viewport extends GameCanvas
 {
-    private static Game instance;
+    private static Viewport instance;
 
     public static int canvasWidth;
     
@@ -49,12 +49,15 @@ public final class Game extends GameCanvas
     private static int lastWidth;
     
     private static String debugText;
+
+    // MicroEmulator's flushGraphics repaints through paint(): it then shows the buffer
+    private static boolean flushing;
     
     public static void show()
     {
         if( instance == null )
         {
-            instance = new Game();
+            instance = new Viewport();
             instance.setFullScreenMode( true );
             
             setSize(canvasWidth = instance.getWidth(), canvasHeight = instance.getHeight() );
@@ -82,11 +85,11 @@ public final class Game extends GameCanvas
 
     private static void setSize( int width, int height )
     {
-        Game.width = width;
-        Game.halfWidth = width / 2;
+        Viewport.width = width;
+        Viewport.halfWidth = width / 2;
 
-        Game.height = height;
-        Game.halfHeight = height / 2;
+        Viewport.height = height;
+        Viewport.halfHeight = height / 2;
     }
 
     private static void checkResize()
@@ -139,7 +142,9 @@ public final class Game extends GameCanvas
     public static void repaintNow()
     {
         instance.paint( instance.getGraphics() );
+        flushing = true;
         instance.flushGraphics();
+        flushing = false;
     }
 
     private static void createBuffer()
@@ -148,7 +153,7 @@ public final class Game extends GameCanvas
         {
             System.gc();
 
-            Rng.sleep( 250 );
+            Rng.pause( 250 );
 
             backBuffer = Image.createImage( width, height );
             
@@ -212,7 +217,7 @@ public final class Game extends GameCanvas
         bufferEnabled = enabled;
     }
 
-    private Game()
+    private Viewport()
     {
         super( false );
     }
@@ -238,6 +243,13 @@ public final class Game extends GameCanvas
     
     public final synchronized void paint( Graphics g )
     {
+        if( flushing )
+        {
+            super.paint( g );
+
+            return;
+        }
+
         try
         {
             if( largeScreen )
