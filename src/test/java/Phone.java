@@ -58,6 +58,14 @@ final class Phone {
 		return type.cast(until(() -> type.isInstance(top()) && top().running ? top() : null));
 	}
 
+	/** Waits for the title picture, then presses a key for the main menu. */
+	static void pastTitle() throws Exception {
+		Game title = await(Game.class);
+		until(() -> Phone.<Integer>get(title, "state") == 1 && !Phone.<Boolean>get(title, "fadingIn"));
+		Thread.sleep(200);
+		press(SELECT);
+	}
+
 	/** Waits for a menu on top that takes keys. */
 	static SelectionMenu menu() throws Exception {
 		return until(() -> top() instanceof SelectionMenu && Phone.<Integer>get(top(), "state") == 4

@@ -28,11 +28,7 @@ public class TitleTest {
 
 	@Test
 	public void b_titleWaitsForAKeyThenShowsTheMainMenu() throws Exception {
-		Game title = Phone.await(Game.class);
-		Phone.until(() -> Phone.<Integer>get(title, "state") == 1 && !Phone.<Boolean>get(title, "fadingIn"));
-		Thread.sleep(200);
-		assertSame(title, Phone.top());
-		Phone.press(Phone.SELECT);
+		Phone.pastTitle();
 		assertEquals("Start Help Sound About Exit", Phone.items(Phone.menu()));
 	}
 
