@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The game's text in MIDP's system font: "fb" (bold, black on the panels'
- * white) and "fg" (plain, white on black). Lines are joined by '\n'.
+ * white) and "fg" (plain, white on black); a font comes with its palette.
+ * Lines are joined by '\n'.
  */
 public final class Text {
 	private static Font font = Font.getDefaultFont();
@@ -16,6 +17,7 @@ public final class Text {
 
 	public static void setFont(String name) {
 		font = Font.getFont(Font.FACE_SYSTEM, "fb".equals(name) ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		setPalette(name);
 	}
 
 	public static void setPalette(String name) {
@@ -24,7 +26,6 @@ public final class Text {
 
 	public static void setStyle(String name) {
 		setFont(name);
-		setPalette(name);
 	}
 
 	/**

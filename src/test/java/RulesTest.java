@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -55,6 +56,25 @@ public class RulesTest {
 		assertArrayEquals(new String[] { "a", "", "b" }, Text.split("a\n\nb"));
 		assertEquals(Text.stringWidth("bbb"), Text.textWidth("a\nbbb"));
 		assertEquals(2 * Text.lineHeight(), Text.textHeight("a\nbbb"));
+		int[] color = new int[1];
+		Graphics g = new Graphics() {
+			int current;
+
+			public void setColor(int rgb) {
+				current = rgb;
+			}
+
+			public void setFont(Font font) {
+			}
+
+			public void drawString(String line, int x, int y, int anchor) {
+				color[0] = current;
+			}
+		};
+		Text.setStyle("fb");
+		Text.setFont("fg");
+		Text.drawText(g, 0, 0, Graphics.TOP, "help");
+		assertEquals(0xFFFFFF, color[0]);
 	}
 
 	@Test
