@@ -8,12 +8,11 @@ public final class AppLink extends MIDlet implements Runnable {
 	public static MIDlet midlet;
 
 	protected void startApp() {
-		if (midlet != this) {
-			midlet = this;
-			Viewport.show();
+		boolean starting = midlet != this;
+		midlet = this;
+		Viewport.show();
+		if (starting) {
 			new Thread(this).start();
-		} else {
-			Viewport.show();
 		}
 	}
 

@@ -50,8 +50,9 @@ public final class Viewport extends GameCanvas
     
     private static String debugText;
 
-    // MicroEmulator's flushGraphics repaints through paint(): it then shows the buffer
-    private static boolean flushing;
+    // set while repaintNow paints the screens into the buffer; any other paint,
+    // such as the one MicroEmulator's flushGraphics makes, shows the buffer
+    private static boolean painting;
     
     public static void show()
     {
@@ -141,10 +142,10 @@ public final class Viewport extends GameCanvas
     
     public static void repaintNow()
     {
+        painting = true;
         instance.paint( instance.getGraphics() );
-        flushing = true;
+        painting = false;
         instance.flushGraphics();
-        flushing = false;
     }
 
     private static void createBuffer()
@@ -243,7 +244,7 @@ public final class Viewport extends GameCanvas
     
     public final synchronized void paint( Graphics g )
     {
-        if( flushing )
+        if( !painting )
         {
             super.paint( g );
 
