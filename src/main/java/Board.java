@@ -2,10 +2,12 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The maze: 12 x 10 cells of 14 pixels; a cell above 0 is a wall, below 0 a
- * dot not yet taken, 0 open. Every open cell starts with a dot.
+ * dot not yet taken, 0 open. An open cell starts with a dot unless its map
+ * leaves it open.
  */
 public final class Board {
-	// ten maps, ten rows of twelve cells each: '#' wall, '.' dot
+	// ten maps, ten rows of twelve cells each: '#' wall, '.' dot, ' ' open
+	// (stage 6's corner gate cell, whose dot the gate would keep from the runner)
 	private static final String[] MAPS = {
 		"............", // stage 1
 		".##.####.##.",
@@ -66,7 +68,7 @@ public final class Board {
 		".#.##..##.#.",
 		".#........#.",
 		".##.#..#.##.",
-		"............",
+		"........... ",
 		"............", // stage 7
 		".#.##..##.#.",
 		".#........#.",
@@ -126,6 +128,8 @@ public final class Board {
 			for (int x = 0; x < 12; x++) {
 				if (MAPS[stage * 10 + y].charAt(x) == '#') {
 					cells[x][y] = 1;
+				} else if (MAPS[stage * 10 + y].charAt(x) == ' ') {
+					cells[x][y] = 0;
 				} else {
 					cells[x][y] = -1;
 					freeCells[freeCount++] = y * 12 + x;

@@ -217,6 +217,31 @@ public class GameTest {
 	}
 
 	@Test
+	public void ia_theSixthStageClearsWithItsCornerGateCellLeftOpen() throws Exception {
+		Phone.set(game, "stage", 4);
+		clearStage();
+		getReady();
+		pauseAlone();
+		int left = 0;
+		for (int x = 0; x < 12; x++) {
+			for (int y = 0; y < 10; y++) {
+				if (level.cells[x][y] < 0 && (y < 9 || x < 8)) {
+					level.cells[x][y] = 0;
+				} else if (level.cells[x][y] < 0) {
+					left++;
+				}
+			}
+		}
+		player.kills = Phone.<Integer>get(game, "goal") - left;
+		player.setPosition(112, 126);
+		Phone.choose(0);
+		Phone.press(Phone.RIGHT);
+		shows("Stage clear!");
+		getReady();
+		assertEquals(6, Phone.<Integer>get(game, "stage").intValue());
+	}
+
+	@Test
 	public void j_theTenthStagePlaysItsMusicThenTheEndingThenTheTitle() throws Exception {
 		Phone.set(game, "stage", 8);
 		clearStage();
