@@ -252,7 +252,7 @@ public abstract class Panel extends Screen {
 			}
 			
 			int barSize = barValue * barHeight / barMax;
-			int barOffset = barY + this.barOffset * (barHeight - barSize) / (barMax - barValue);
+			int barOffset = barY + (barValue != barMax ? this.barOffset * (barHeight - barSize) / (barMax - barValue) : 0);
 			g.setClip(0, barOffset, Viewport.width, barSize);
 			for (int yi = barOffset, yl = barOffset + barSize; yi < yl; yi += fillStepAlt) {
 				ss.drawSprite(g, kBarFill, x + leftSpan + w, yi, 0xFF000000 | Graphics.TOP | Graphics.RIGHT, 0);

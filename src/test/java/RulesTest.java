@@ -99,6 +99,23 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aPanelsBarFillsFromItsTopWhenItsValueIsItsMaximum() throws Exception {
+		SelectionMenu panel = new SelectionMenu("a\nb", -1, -1, -1, "fb");
+		panel.hasBar = true;
+		panel.barMax = panel.barValue = 2;
+		panel.init();
+		int[] fillY = { Integer.MAX_VALUE };
+		panel.paintContent(new Graphics() {
+			public void drawRegion(Image image, int x, int y, int width, int height, int transform, int dx, int dy, int anchor) {
+				if (x == 10 * width) {
+					fillY[0] = Math.min(fillY[0], dy);
+				}
+			}
+		});
+		assertEquals(panel.originY + new SpriteSheet("ws.is").stepOf(6), fillY[0]);
+	}
+
+	@Test
 	public void spriteCacheSharesASheetUntilItsLastRelease() throws Exception {
 		SpriteCache cache = new SpriteCache();
 		SpriteSheet sheet = cache.getSprite("sb.is");
