@@ -449,7 +449,7 @@ public final class GameScreen extends Screen {
         int cellX = (player.x + 4) / 14;
         int cellY = (player.y + 3) / 14;
         if (level.cells[cellX][cellY] < 0) {
-            if (++player.kills == goal) {
+            if (++player.collected == goal) {
                 won = true;
                 return;
             }
@@ -505,7 +505,7 @@ public final class GameScreen extends Screen {
                                 if (turrets[j].visible) {
                                     turrets[j].countdown = turrets[j].interval * 5;
                                     level.leave(turrets[j].x, turrets[j].y);
-                                    player.carriedKey = 0;
+                                    player.heldByTurret = 0;
                                 }
                             }
                             bomb.reset(true);
@@ -529,17 +529,17 @@ public final class GameScreen extends Screen {
             if (gates[i].active) {
                 Gate gate;
                 if ((gate = gates[i]).distanceTo(player) <= 2744 && gate.distanceTo(player) < 49) {
-                    player.x = gate.delay;
-                    player.y = gate.repeatDelay;
-                    player.facing = gate.startDelay;
+                    player.x = gate.targetX;
+                    player.y = gate.targetY;
+                    player.facing = gate.targetDirection;
                 }
                 for (int j = 0; j < 4; j++) {
                     if (walkers[j].active) {
                         Wanderer walker = walkers[j];
                         if (gate.distanceTo(walker) <= 196 && gate.distanceTo(walker) < 49) {
-                            walker.x = gate.delay;
-                            walker.y = gate.repeatDelay;
-                            walker.direction = gate.startDelay;
+                            walker.x = gate.targetX;
+                            walker.y = gate.targetY;
+                            walker.direction = gate.targetDirection;
                         }
                     }
                 }
@@ -550,10 +550,10 @@ public final class GameScreen extends Screen {
                 if (turrets[i].countdown <= 0) {
                     BlinkingSprite turret;
                     if ((turret = turrets[i]).distanceTo(player) <= 196 && turret.distanceTo(player) < 49) {
-                        player.carriedKey = i + 1;
+                        player.heldByTurret = i + 1;
                     }
-                } else if (turrets[i].countdown == turrets[i].interval && player.carriedKey == i + 1) {
-                    player.carriedKey = 0;
+                } else if (turrets[i].countdown == turrets[i].interval && player.heldByTurret == i + 1) {
+                    player.heldByTurret = 0;
                 }
             }
         }

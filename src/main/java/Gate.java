@@ -4,11 +4,11 @@ public final class Gate extends Sprite
 {    
     public boolean active;
     
-    public int delay;
+    public int targetX;
     
-    public int repeatDelay;
+    public int targetY;
     
-    public int startDelay;
+    public int targetDirection;
     
     private int step;
     
@@ -44,14 +44,14 @@ public final class Gate extends Sprite
         }
     }
     
-    public void reset( boolean active, int x, int y, int delay, int repeatDelay, int startDelay )
+    public void reset( boolean active, int x, int y, int targetX, int targetY, int targetDirection )
     {
         super.setPosition(x, y);
 
         this.active = active;
-        this.delay = delay;
-        this.repeatDelay = repeatDelay;
-        this.startDelay = startDelay;
+        this.targetX = targetX;
+        this.targetY = targetY;
+        this.targetDirection = targetDirection;
         
         step = 0;
         tick = 0;

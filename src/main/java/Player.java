@@ -9,7 +9,7 @@ public final class Player extends Sprite {
 	private int speed;
 	private boolean moving;
 	private int animFrame;
-	public int carriedKey;
+	public int heldByTurret;
 	public int boostTicks;
 	public int blinkTimer;
 	private boolean fresh;
@@ -40,7 +40,7 @@ public final class Player extends Sprite {
 			speed = 2;
 		} else
 			speed = 1;
-		if ( carriedKey > 0 ) {
+		if ( heldByTurret > 0 ) {
 			board.leave( x, y );
 			return;
 		}
@@ -165,28 +165,28 @@ public final class Player extends Sprite {
 	}
 
 	/**
-	 * Resets the player to a starting position, adding the bonus to the score.
+	 * Resets the player to a starting position, adding the bonus to the lives.
 	 * 
 	 * @param x pixel axis x.
 	 * @param y pixel axis y.
 	 * @param facing starting movement direction.
-	 * @param scoreBonus score added before the kill counter resets.
+	 * @param extraLives lives added before the collected counter resets.
 	 */
-	public final void spawn(int x, int y, int facing, int scoreBonus) {
+	public final void spawn(int x, int y, int facing, int extraLives) {
 		super.setPosition( x, y );
 		this.lastFacing = facing;
 		this.facing = facing;
 		this.speed = 1;
 		this.moving = false;
-		carriedKey = 0;
+		heldByTurret = 0;
 		boostTicks = 0;
 		blinkTimer = 0;
 		fresh = true;
 		turnPending = false;
-		lives += scoreBonus;
-		kills = 0;
+		lives += extraLives;
+		collected = 0;
 	}
 
 	public int lives;
-	public int kills;
+	public int collected;
 }

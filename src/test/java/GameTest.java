@@ -69,7 +69,7 @@ public class GameTest {
 
 	private static void clearStage() throws Exception {
 		pauseAlone();
-		player.kills = Phone.<Integer>get(game, "goal") - 1;
+		player.collected = Phone.<Integer>get(game, "goal") - 1;
 		int dot = 0;
 		while (level.cells[level.freeCells[dot] % 12][level.freeCells[dot] / 12] >= 0) {
 			dot++;
@@ -106,7 +106,7 @@ public class GameTest {
 		Phone.until(() -> player.x == 126);
 		Thread.sleep(200);
 		assertEquals(126, player.x);
-		assertEquals(5, player.kills);
+		assertEquals(5, player.collected);
 		for (int x = 5; x <= 9; x++) {
 			assertEquals(0, level.cells[x][5]);
 		}
@@ -196,13 +196,13 @@ public class GameTest {
 		pauseAlone();
 		turrets[0].setup(true, player.x, player.y, -50, 25);
 		Phone.choose(0);
-		Phone.until(() -> player.carriedKey == 1);
+		Phone.until(() -> player.heldByTurret == 1);
 		int x = player.x;
 		Phone.press(Phone.RIGHT);
 		Thread.sleep(300);
-		assertEquals(1, player.carriedKey);
+		assertEquals(1, player.heldByTurret);
 		assertEquals(x, player.x);
-		Phone.until(() -> player.carriedKey == 0);
+		Phone.until(() -> player.heldByTurret == 0);
 		Phone.until(() -> player.x > x);
 	}
 
@@ -232,7 +232,7 @@ public class GameTest {
 				}
 			}
 		}
-		player.kills = Phone.<Integer>get(game, "goal") - left;
+		player.collected = Phone.<Integer>get(game, "goal") - left;
 		player.setPosition(112, 126);
 		Phone.choose(0);
 		Phone.press(Phone.RIGHT);

@@ -184,10 +184,10 @@ public class RulesTest {
 		player.boostTicks = 1;
 		player.move(board);
 		assertEquals(86, player.x);
-		player.carriedKey = 1;
+		player.heldByTurret = 1;
 		player.move(board);
 		assertEquals(86, player.x);
-		player.carriedKey = 0;
+		player.heldByTurret = 0;
 		for (int i = 0; i < 60; i++) {
 			player.move(board);
 		}
