@@ -12,7 +12,7 @@ public class Game extends Screen {
 	private SpriteSheet introFrames; // intro pictures
 	private int introFrame;
 	private String errorMessage;
-    private boolean frameReady;
+    private boolean keyReceived;
 	private SelectionMenu menu; // main menu
     private boolean loopDone;
 	private boolean quitRequested;
@@ -136,12 +136,12 @@ public class Game extends Screen {
 		running = true;
 		Rng.stopMusic();
 		fadeOut();
-		Rng.pause((long) 500);
+		Rng.pause(500);
 	}
 
 	private static void collectGarbage() {
 		System.gc();
-		Rng.pause((long) 200);
+		Rng.pause(200);
 	}
 
 	public static void playMusic(String part) {
@@ -165,7 +165,7 @@ public class Game extends Screen {
 		(game = new GameScreen()).difficulty = difficulty;
 		game.start();
 		System.gc();
-		Rng.pause((long) 200);
+		Rng.pause(200);
 		playMusic("m0.mid");
 		running = true;
 		fadeOut();
@@ -237,7 +237,7 @@ public class Game extends Screen {
 	private void prepareScreens() throws Exception {
 		state = 2;
 		System.gc();
-		Rng.pause((long) 200);
+		Rng.pause(200);
 		if (titleImage == null)
 			titleImage = Image.createImage("/ci.si");
 		if (overlayImage == null)
@@ -249,55 +249,55 @@ public class Game extends Screen {
 			fadeIn();
 		}
 		// Wait for a key press
-		frameReady = false;
+		keyReceived = false;
 		do {
 			tick();
-			Rng.pause((long) 99);
-		} while (!frameReady);
+			Rng.pause(99);
+		} while (!keyReceived);
 	}
 
 	private void showError(Exception error) {
 		error.printStackTrace();
 		state = 3;
 		errorMessage = error.toString();
-		frameReady = false;
+		keyReceived = false;
 		running = true;
 		do {
 			tick();
-			Rng.pause((long) 99);
-		} while (!frameReady);
+			Rng.pause(99);
+		} while (!keyReceived);
 	}
 
-	public final void paint(Graphics scrollText, boolean erase) {
+	public final void paint(Graphics graphics, boolean erase) {
 		switch ( state ) {
 			case 0:
 				if ( introFrames != null ) {
-					scrollText.setColor(16777215);
-					scrollText.fillRect(0, 0, Viewport.width, Viewport.height);
-					introFrames.drawSprite(scrollText, introFrame,
+					graphics.setColor(16777215);
+					graphics.fillRect(0, 0, Viewport.width, Viewport.height);
+					introFrames.drawSprite(graphics, introFrame,
 					        Viewport.halfWidth, Viewport.halfHeight, -16777213, 0);
 				}
 				break;
 			case 1:
-				scrollText.setColor(state == 1 ? 0 : 16777215);
-				scrollText.fillRect(0, 0, Viewport.width, Viewport.height);
+				graphics.setColor(state == 1 ? 0 : 16777215);
+				graphics.fillRect(0, 0, Viewport.width, Viewport.height);
 				if (titleImage != null)
-					scrollText.drawImage(titleImage, Viewport.halfWidth, Viewport.halfHeight, 3);
+					graphics.drawImage(titleImage, Viewport.halfWidth, Viewport.halfHeight, 3);
 				if (overlayImage != null)
-					scrollText.drawImage(overlayImage, Viewport.halfWidth, Viewport.height, 33);
+					graphics.drawImage(overlayImage, Viewport.halfWidth, Viewport.height, 33);
 				break;
 			case 3:
-				scrollText.setColor(255);
-				scrollText.fillRect(0, 0, Viewport.width, Viewport.height);
-				scrollText.setColor(0xffffff);
-				scrollText.drawString(errorMessage, Viewport.width, Viewport.halfHeight, 24);
+				graphics.setColor(255);
+				graphics.fillRect(0, 0, Viewport.width, Viewport.height);
+				graphics.setColor(0xffffff);
+				graphics.drawString(errorMessage, Viewport.width, Viewport.halfHeight, 24);
 				break;
 			case 4:
-				scrollText.setColor(0);
-				scrollText.fillRect(0, 0, Viewport.width, Viewport.height);
+				graphics.setColor(0);
+				graphics.fillRect(0, 0, Viewport.width, Viewport.height);
 				break;
 		}
-		paintTransition(scrollText);
+		paintTransition(graphics);
 	}
 
 	public final void fadeIn() {
@@ -339,8 +339,8 @@ public class Game extends Screen {
 				graphics.fillRect(0, 0, Viewport.width, Viewport.height);
 				return;
 			}
-			int step2 = backgroundFrames.stepOf(0);
-			for ( int y = 0; y < Viewport.height; y += step2 )
+			int rowHeight = backgroundFrames.stepOf(0);
+			for ( int y = 0; y < Viewport.height; y += rowHeight )
 				backgroundFrames.drawSprite(
 				        graphics, step, Viewport.halfWidth, y, -16777199, 0);
 		}
@@ -348,15 +348,15 @@ public class Game extends Screen {
 
 	private void paintFadeInFrame(Graphics graphics, int step) {
 		if ( backgroundFrames != null && step < backgroundFrames.frameCount ) {
-			int step2 = backgroundFrames.stepOf(0);
+			int rowHeight = backgroundFrames.stepOf(0);
 			step = backgroundFrames.frameCount - step - 1;
-			for ( int y = 0; y < Viewport.height; y += step2 )
+			for ( int y = 0; y < Viewport.height; y += rowHeight )
 				backgroundFrames.drawSprite(
 				        graphics, step, Viewport.halfWidth, y, -16777199, 0);
 		}
 	}
 
 	public final void keyPressed(int keyCode) {
-		frameReady = true;
+		keyReceived = true;
 	}
 }
