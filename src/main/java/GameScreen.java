@@ -12,7 +12,7 @@ public final class GameScreen extends Screen {
     private SelectionMenu menu;
     private SpriteSheet background;
     private Image logo;
-    private Image tileImage;
+    private Image lifeImage;
     private Stopwatch frameClock;
     private boolean redrawAll;
     private int stage;
@@ -25,9 +25,9 @@ public final class GameScreen extends Screen {
     private int frameCount;
     public int difficulty;
     private SoundEffect banner;
-    private SoundEffect startSound;
-    private SoundEffect winSound;
-    private SoundEffect loseSound;
+    private SoundEffect startMessage;
+    private SoundEffect winMessage;
+    private SoundEffect loseMessage;
 
     private void loadResources() throws Exception {
         System.gc();
@@ -35,13 +35,13 @@ public final class GameScreen extends Screen {
         frameClock = new Stopwatch();
         frameClock.start();
         banner = new SoundEffect(Assets.stringTable[2][0], "fb");
-        startSound = new SoundEffect(Assets.stringTable[2][1], "fb");
-        winSound = new SoundEffect(Assets.stringTable[2][2], "fb");
-        loseSound = new SoundEffect(Assets.stringTable[2][3], "fb");
-        startSound.duration = 1500;
-        winSound.duration = 2000;
-        loseSound.duration = 3000;
-        loseSound.animate();
+        startMessage = new SoundEffect(Assets.stringTable[2][1], "fb");
+        winMessage = new SoundEffect(Assets.stringTable[2][2], "fb");
+        loseMessage = new SoundEffect(Assets.stringTable[2][3], "fb");
+        startMessage.duration = 1500;
+        winMessage.duration = 2000;
+        loseMessage.duration = 3000;
+        loseMessage.animate();
         running = true;
         tick();
         level = new Board();
@@ -66,7 +66,7 @@ public final class GameScreen extends Screen {
         turrets = new BlinkingSprite[2];
         turrets[0] = new BlinkingSprite();
         turrets[1] = new BlinkingSprite();
-        tileImage = Image.createImage("/gli.si");
+        lifeImage = Image.createImage("/gli.si");
         menu = new SelectionMenu(Assets.stringTable[1][5], 0, -1, 1, "fb");
         redrawAll = true;
         banner = null;
@@ -85,7 +85,8 @@ public final class GameScreen extends Screen {
             if (stage == 9) {
                 Game.playMusic("m2.mid");
             }
-            if ((levelWon = playLevel(stage, difficulty)) && ++stage == 10) {
+            levelWon = playLevel(stage, difficulty);
+            if (levelWon && ++stage == 10) {
                 running = false;
                 new Ending().start();
             }
@@ -99,7 +100,7 @@ public final class GameScreen extends Screen {
         running = true;
         tick();
         Rng.pause(500L);
-        startSound.start();
+        startMessage.start();
         redrawAll = true;
         running = true;
         won = false;
@@ -131,9 +132,9 @@ public final class GameScreen extends Screen {
         } while (!quit && !won && !lost);
         Rng.pause(500L);
         if (won) {
-            winSound.start();
+            winMessage.start();
         } else if (lost) {
-            loseSound.start();
+            loseMessage.start();
         }
         return won;
     }
@@ -388,11 +389,11 @@ public final class GameScreen extends Screen {
         }
         if (dirtyHud) {
             graphics.setColor(0);
-            graphics.fillRect(0, 142, 168, tileImage.getHeight() + 1);
+            graphics.fillRect(0, 142, 168, lifeImage.getHeight() + 1);
             graphics.setColor(4473924);
             graphics.drawLine(0, 140, 168, 140);
             for (int i = 0; i < player.lives; i++) {
-                graphics.drawImage(tileImage, ((tileImage.getWidth() + 1) * i) + 2, 142, 20);
+                graphics.drawImage(lifeImage, ((lifeImage.getWidth() + 1) * i) + 2, 142, 20);
             }
             dirtyHud = false;
         }
@@ -456,8 +457,8 @@ public final class GameScreen extends Screen {
             level.cells[cellX][cellY] = 0;
         }
         for (int i = 0; i < 4; i++) {
-            Wanderer walker;
-            if (walkers[i].active && (walker = walkers[i]).distanceTo(player) < 196) {
+            Wanderer walker = walkers[i];
+            if (walker.active && walker.distanceTo(player) < 196) {
                 if (Wanderer.flashTicks > 0) {
                     if (walker.blinkTicks == 0) {
                         walker.blinkTicks = 30;
@@ -527,8 +528,8 @@ public final class GameScreen extends Screen {
         }
         for (int i = 0; i < 4; i++) {
             if (gates[i].active) {
-                Gate gate;
-                if ((gate = gates[i]).distanceTo(player) <= 2744 && gate.distanceTo(player) < 49) {
+                Gate gate = gates[i];
+                if (gate.distanceTo(player) <= 2744 && gate.distanceTo(player) < 49) {
                     player.x = gate.targetX;
                     player.y = gate.targetY;
                     player.facing = gate.targetDirection;
@@ -548,8 +549,8 @@ public final class GameScreen extends Screen {
         for (int i = 0; i < 2; i++) {
             if (turrets[i].visible) {
                 if (turrets[i].countdown <= 0) {
-                    BlinkingSprite turret;
-                    if ((turret = turrets[i]).distanceTo(player) <= 196 && turret.distanceTo(player) < 49) {
+                    BlinkingSprite turret = turrets[i];
+                    if (turret.distanceTo(player) <= 196 && turret.distanceTo(player) < 49) {
                         player.heldByTurret = i + 1;
                     }
                 } else if (turrets[i].countdown == turrets[i].interval && player.heldByTurret == i + 1) {
