@@ -2,5 +2,5 @@ public final class Assets
 {    
     public static final SpriteCache cache = new SpriteCache();
     
-    public static String[][] stringTable = (String[][])null;
+    public static String[][] stringTable = null;
 }

@@ -40,8 +40,8 @@ public final class Bomb extends Sprite {
         if (timer == 0) {
             level.leave(x, y);
         } else if (timer == triggerTick) {
-            int roll;
-            if ((roll = Rng.nextInt()) < 0) {
+            int roll = Rng.nextInt();
+            if (roll < 0) {
                 roll = -roll;
             }
             int index = roll % level.freeCount;

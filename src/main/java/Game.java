@@ -161,8 +161,8 @@ public class Game extends Screen {
 		state = 2;
 		running = false;
 		// Run the game screen until it ends.
-		GameScreen game;
-		(game = new GameScreen()).difficulty = difficulty;
+		GameScreen game = new GameScreen();
+		game.difficulty = difficulty;
 		game.start();
 		System.gc();
 		Rng.pause(200);

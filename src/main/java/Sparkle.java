@@ -20,7 +20,8 @@ public final class Sparkle {
         this.minY = minY;
         this.maxX = maxX;
         this.maxY = maxY;
-        (sprite = Assets.cache.getSprite("ps.is")).load();
+        sprite = Assets.cache.getSprite("ps.is");
+        sprite.load();
     }
 
     private void scatter() {

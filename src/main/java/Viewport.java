@@ -338,10 +338,6 @@ public final class Viewport extends GameCanvas
 
                 if( other.running )
                 {
-                    other = screens[screenCount - 1];
-
-                    mapKey( code );
-
                     other.onExit();
                 }
             }

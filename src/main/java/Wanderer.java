@@ -164,7 +164,7 @@ public final class Wanderer extends Sprite {
 			}
 			
 			pauseTicks = 4;
-			turned = (targeted ? false : true);
+			turned = !targeted;
 		}
 	}
 	
@@ -183,7 +183,7 @@ public final class Wanderer extends Sprite {
 		
 		this.direction = direction;
 		this.pauseTicks = 0;
-		this.flashTicks = 0;
+		flashTicks = 0;
 		this.blinkTicks = 0;
 	}
 	
