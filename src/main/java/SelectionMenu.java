@@ -33,7 +33,7 @@ public final class SelectionMenu extends Panel {
 	
 	private int ticks;
 	
-	private String title;
+	private String style;
 	
 	private boolean cancellable;
 	
@@ -43,10 +43,10 @@ public final class SelectionMenu extends Panel {
 	 * @param left				Left soft key icon.
 	 * @param right				Right soft key icon.
 	 * @param bottom			Bottom icon.
-	 * @param title 			Text style used for the items.
+	 * @param style 			Text style used for the items.
 	 */
-	public SelectionMenu(String items, int left, int right, int bottom, String title) throws Exception {
-		this(items, null, left, right, bottom, title);
+	public SelectionMenu(String items, int left, int right, int bottom, String style) throws Exception {
+		this(items, null, left, right, bottom, style);
 	}
 	
 	/**
@@ -56,12 +56,12 @@ public final class SelectionMenu extends Panel {
 	 * @param left				Left soft key icon.
 	 * @param right				Right soft key icon.
 	 * @param bottom			Bottom icon.
-	 * @param title 			Text style used for the items.
+	 * @param style 			Text style used for the items.
 	 */
-	public SelectionMenu(String items, String header, int left, int right, int bottom, String title) throws Exception {
-		this.title = title;
+	public SelectionMenu(String items, String header, int left, int right, int bottom, String style) throws Exception {
+		this.style = style;
 		
-		Text.setStyle(title);
+		Text.setStyle(style);
 		pad = Text.charWidth(' ') * 2 / 3;
 		gap = Text.lineHeight() / 8;
 		
@@ -102,7 +102,7 @@ public final class SelectionMenu extends Panel {
 		setRightIcon(right);
 		setBottomIcon(bottom);
 		
-		animate();
+		measureItems();
 		
 		init();
 		centerOnScreen();
@@ -114,11 +114,11 @@ public final class SelectionMenu extends Panel {
 	/**
 	 * Updates width and height to allow for items.
 	 */
-	private void animate() throws Exception {
+	private void measureItems() throws Exception {
 		contentWidth = 0;
 		contentHeight = gap * 2 + (hasHeader ? gap : 0);
 		
-		Text.setStyle(title);
+		Text.setStyle(style);
 		for (int i = 0; i < items.length; i++) {
 			int w = Text.stringWidth(items[i]) + pad * 2;
 			if (w > contentWidth) {
@@ -133,7 +133,7 @@ public final class SelectionMenu extends Panel {
 	}
 	
 	private void renderItem(int idx) throws Exception {
-		Text.setStyle(title);
+		Text.setStyle(style);
 		int w = Text.stringWidth(items[idx]);
 		int h = Text.lineHeight();
 		images[idx] = Image.createImage(w, h);
@@ -181,7 +181,7 @@ public final class SelectionMenu extends Panel {
 		for (int j = 0; j < items.length; j++) {
 			renderItem(j);
 		}
-		animate();
+		measureItems();
 		init();
 		centerOnScreen();
 	}
@@ -231,7 +231,7 @@ public final class SelectionMenu extends Panel {
 		int y = contentY + gap;
 		int drawSelected = frameTicks % 6 < 2 ? selected : -1;
 		
-		Text.setStyle(title);
+		Text.setStyle(style);
 		for (int i = 0; i < items.length; i++) {
 			if (headerItems != 0 && i == headerItems) {
 				y += gap;
