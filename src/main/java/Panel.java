@@ -19,7 +19,7 @@ public abstract class Panel extends Screen {
 	private int topSpan, topStep, bottomSpan, bottomStep;
 	
 	private int captionPad, captionHeight;
-	private int barSpan, fillStep, fillStepAlt;
+	private int barSpan, barStep, barFillStep;
 	
 	public String caption, captionKey;
 	private int captionY;
@@ -87,8 +87,8 @@ public abstract class Panel extends Screen {
 		
 		if (hasBar) {
 			barSpan = ss.spanOf(kBar);
-			fillStep = ss.stepOf(kBar);
-			fillStepAlt = ss.stepOf(kBarFill);
+			barStep = ss.stepOf(kBar);
+			barFillStep = ss.stepOf(kBarFill);
 			width += barSpan;
 		}
 		
@@ -247,14 +247,14 @@ public abstract class Panel extends Screen {
 			int barY = y + topStep + (drawCaption ? captionHeight + captionPad : 0);
 			int barHeight = h - (drawCaption ? captionHeight + captionPad : 0) + bottomStep - marginBottom;
 			g.setClip(0, barY, Viewport.width, barHeight);
-			for (int yi = barY, yl = bottomY; yi < yl; yi += fillStep) {
+			for (int yi = barY, yl = bottomY; yi < yl; yi += barStep) {
 				ss.drawSprite(g, kBar, x + leftSpan + w, yi, 0xFF000000 | Graphics.TOP | Graphics.RIGHT, 0);
 			}
 			
 			int barSize = barValue * barHeight / barMax;
 			int barOffset = barY + (barValue != barMax ? this.barOffset * (barHeight - barSize) / (barMax - barValue) : 0);
 			g.setClip(0, barOffset, Viewport.width, barSize);
-			for (int yi = barOffset, yl = barOffset + barSize; yi < yl; yi += fillStepAlt) {
+			for (int yi = barOffset, yl = barOffset + barSize; yi < yl; yi += barFillStep) {
 				ss.drawSprite(g, kBarFill, x + leftSpan + w, yi, 0xFF000000 | Graphics.TOP | Graphics.RIGHT, 0);
 			}
 		}
