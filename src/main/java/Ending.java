@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Ending extends Screen {
 	private Stopwatch ticker = new Stopwatch();
-	private Sparkle[] buttons;
+	private Sparkle[] sparkles;
 	private String caption = Text.wrap( 
 	        Assets.stringTable[2][4],
 	        (Viewport.width * 9) / 10, "fg" );
@@ -20,11 +20,11 @@ public final class Ending extends Screen {
 	public Ending() throws Exception {
 		int xStep = Viewport.width / 10;
 		int yStep = Viewport.height / 10;
-		buttons = new Sparkle[4];
-		this.buttons[0] = new Sparkle( 1 * xStep, 1 * yStep, 7 * xStep, 7 * yStep );
-		this.buttons[1] = new Sparkle( 3 * xStep, 1 * yStep, 9 * xStep, 7 * yStep );
-		this.buttons[2] = new Sparkle( 1 * xStep, 3 * yStep, 7 * xStep, 9 * yStep );
-		this.buttons[3] = new Sparkle( 3 * xStep, 3 * yStep, 9 * xStep, 9 * yStep );
+		sparkles = new Sparkle[4];
+		this.sparkles[0] = new Sparkle( 1 * xStep, 1 * yStep, 7 * xStep, 7 * yStep );
+		this.sparkles[1] = new Sparkle( 3 * xStep, 1 * yStep, 9 * xStep, 7 * yStep );
+		this.sparkles[2] = new Sparkle( 1 * xStep, 3 * yStep, 7 * xStep, 9 * yStep );
+		this.sparkles[3] = new Sparkle( 3 * xStep, 3 * yStep, 9 * xStep, 9 * yStep );
 	}
 
 	/**
@@ -38,7 +38,7 @@ public final class Ending extends Screen {
 			ticker.start();
 			int index = 4;
 			while (--index >= 0)
-				buttons[index].tick();
+				sparkles[index].tick();
 			tick();
 			ticker.waitFor(75L);
 		} while (!finished);
@@ -54,7 +54,7 @@ public final class Ending extends Screen {
 		graphics.fillRect(0, 0, Viewport.width, Viewport.height);
 		int index = 4;
 		while (--index >= 0)
-			buttons[index].draw(graphics);
+			sparkles[index].draw(graphics);
 		Text.setPalette( "fg" );
 		Text.drawText( graphics, Viewport.halfWidth, Viewport.halfHeight, -16777213, caption );
 	}
