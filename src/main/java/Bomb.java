@@ -54,7 +54,7 @@ public final class Bomb extends Sprite {
 
     public final void draw(Graphics graphics) {
         if (active && drawPending && timer > 0) {
-            sheet.drawSprite(graphics, frame, x, y, -16777196, 0);
+            sheet.drawSprite(graphics, frame, x, y, 0xFF000000 | Graphics.TOP | Graphics.LEFT, 0);
         }
         drawPending = false;
     }

@@ -56,7 +56,7 @@ public final class Ending extends Screen {
 		while (--index >= 0)
 			sparkles[index].draw(graphics);
 		Text.setPalette( "fg" );
-		Text.drawText( graphics, Viewport.halfWidth, Viewport.halfHeight, -16777213, caption );
+		Text.drawText( graphics, Viewport.halfWidth, Viewport.halfHeight, 0xFF000000 | Graphics.HCENTER | Graphics.VCENTER, caption );
 	}
 
 	/**

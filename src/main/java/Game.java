@@ -275,22 +275,22 @@ public class Game extends Screen {
 					graphics.setColor(16777215);
 					graphics.fillRect(0, 0, Viewport.width, Viewport.height);
 					introFrames.drawSprite(graphics, introFrame,
-					        Viewport.halfWidth, Viewport.halfHeight, -16777213, 0);
+					        Viewport.halfWidth, Viewport.halfHeight, 0xFF000000 | Graphics.HCENTER | Graphics.VCENTER, 0);
 				}
 				break;
 			case 1:
 				graphics.setColor(state == 1 ? 0 : 16777215);
 				graphics.fillRect(0, 0, Viewport.width, Viewport.height);
 				if (titleImage != null)
-					graphics.drawImage(titleImage, Viewport.halfWidth, Viewport.halfHeight, 3);
+					graphics.drawImage(titleImage, Viewport.halfWidth, Viewport.halfHeight, Graphics.HCENTER | Graphics.VCENTER);
 				if (overlayImage != null)
-					graphics.drawImage(overlayImage, Viewport.halfWidth, Viewport.height, 33);
+					graphics.drawImage(overlayImage, Viewport.halfWidth, Viewport.height, Graphics.BOTTOM | Graphics.HCENTER);
 				break;
 			case 3:
 				graphics.setColor(255);
 				graphics.fillRect(0, 0, Viewport.width, Viewport.height);
 				graphics.setColor(0xffffff);
-				graphics.drawString(errorMessage, Viewport.width, Viewport.halfHeight, 24);
+				graphics.drawString(errorMessage, Viewport.width, Viewport.halfHeight, Graphics.TOP | Graphics.RIGHT);
 				break;
 			case 4:
 				graphics.setColor(0);
@@ -342,7 +342,7 @@ public class Game extends Screen {
 			int rowHeight = backgroundFrames.stepOf(0);
 			for ( int y = 0; y < Viewport.height; y += rowHeight )
 				backgroundFrames.drawSprite(
-				        graphics, step, Viewport.halfWidth, y, -16777199, 0);
+				        graphics, step, Viewport.halfWidth, y, 0xFF000000 | Graphics.TOP | Graphics.HCENTER, 0);
 		}
 	}
 
@@ -352,7 +352,7 @@ public class Game extends Screen {
 			step = backgroundFrames.frameCount - step - 1;
 			for ( int y = 0; y < Viewport.height; y += rowHeight )
 				backgroundFrames.drawSprite(
-				        graphics, step, Viewport.halfWidth, y, -16777199, 0);
+				        graphics, step, Viewport.halfWidth, y, 0xFF000000 | Graphics.TOP | Graphics.HCENTER, 0);
 		}
 	}
 

@@ -335,7 +335,7 @@ public final class GameScreen extends Screen {
             }
             paintBoard(graphics);
             if (isRunning()) {
-                graphics.drawImage(logo, Viewport.width, Viewport.height, 40);
+                graphics.drawImage(logo, Viewport.width, Viewport.height, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
         if (banner != null) {
@@ -350,11 +350,11 @@ public final class GameScreen extends Screen {
             if (Viewport.width == 208) {
                 int step = background.stepOf(0);
                 for (int i = 0; i < Viewport.height; i += step) {
-                    background.drawSprite(graphics, 0, Viewport.halfWidth, i, -16777199, 0);
+                    background.drawSprite(graphics, 0, Viewport.halfWidth, i, 0xFF000000 | Graphics.TOP | Graphics.HCENTER, 0);
                 }
             } else {
-                background.drawSprite(graphics, 0, Viewport.halfWidth, 0, -16777199, 0);
-                background.drawSprite(graphics, 0, Viewport.halfWidth, Viewport.height, -16777183, 0);
+                background.drawSprite(graphics, 0, Viewport.halfWidth, 0, 0xFF000000 | Graphics.TOP | Graphics.HCENTER, 0);
+                background.drawSprite(graphics, 0, Viewport.halfWidth, Viewport.height, 0xFF000000 | Graphics.BOTTOM | Graphics.HCENTER, 0);
             }
         }
         graphics.translate((Viewport.width - 168) / 2, (Viewport.height - 154) / 2);
@@ -393,7 +393,7 @@ public final class GameScreen extends Screen {
             graphics.setColor(4473924);
             graphics.drawLine(0, 140, 168, 140);
             for (int i = 0; i < player.lives; i++) {
-                graphics.drawImage(lifeImage, ((lifeImage.getWidth() + 1) * i) + 2, 142, 20);
+                graphics.drawImage(lifeImage, ((lifeImage.getWidth() + 1) * i) + 2, 142, Graphics.TOP | Graphics.LEFT);
             }
             dirtyHud = false;
         }

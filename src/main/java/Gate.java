@@ -40,7 +40,7 @@ public final class Gate extends Sprite
     {
         if( active )
         {
-            sheet.drawSprite( g, frame + step, x, y, 0xFF000014, 0 );
+            sheet.drawSprite( g, frame + step, x, y, 0xFF000000 | Graphics.TOP | Graphics.LEFT, 0 );
         }
     }
     

@@ -203,7 +203,7 @@ public final class ItemList
                             g,
                             midX,
                             curY,
-                            0xFF000011,
+                            0xFF000000 | Graphics.TOP | Graphics.HCENTER,
                             labels[i]);
     
                     curY += lineHeights[i];
@@ -213,7 +213,7 @@ public final class ItemList
                 {
                     g.setClip(x, y, width, height);
 
-                    icons[i].drawSprite( g, iconAlign[i], midX, curY, 0xFF000011, 0 );
+                    icons[i].drawSprite( g, iconAlign[i], midX, curY, 0xFF000000 | Graphics.TOP | Graphics.HCENTER, 0 );
 
                     curY += icons[i].stepOf(i);
                 }

@@ -161,7 +161,7 @@ public final class Player extends Sprite {
 				break;
 		}
 		sheet.drawSprite(graphics, frame + dir + frameOffset, 
-		        x, y, -16777196, 0);
+		        x, y, 0xFF000000 | Graphics.TOP | Graphics.LEFT, 0);
 	}
 
 	/**

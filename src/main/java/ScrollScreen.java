@@ -136,8 +136,8 @@ public final class ScrollScreen extends Screen
         
         if( background != null )
         {
-            background.drawSprite(g, 0, 0, 0, 0xFF000014, 0);
-            background.drawSprite(g, 0, 0, viewHeight, 0xFF000024, 1);
+            background.drawSprite(g, 0, 0, 0, 0xFF000000 | Graphics.TOP | Graphics.LEFT, 0);
+            background.drawSprite(g, 0, 0, viewHeight, 0xFF000000 | Graphics.BOTTOM | Graphics.LEFT, 1);
         }
 
         if( scrollable )
@@ -163,19 +163,19 @@ public final class ScrollScreen extends Screen
                 scrollOffset == 0 ? 2 :
                     scrollOffset == minOffset ? 4 : 3,
                     Viewport.halfWidth,
-                Viewport.height, 0xFF000021, 0 );
+                Viewport.height, 0xFF000000 | Graphics.BOTTOM | Graphics.HCENTER, 0 );
         }
         
         if( leftKey >= 0 )
         {
             labelSprite.drawSprite( g, leftKey, 0,
-                Viewport.height, 0xFF000024, 0 );
+                Viewport.height, 0xFF000000 | Graphics.BOTTOM | Graphics.LEFT, 0 );
         }
 
         if( rightKey >= 0 )
         {
             labelSprite.drawSprite( g, rightKey,
-                Viewport.width, Viewport.height, 0xFF000028, 0 );
+                Viewport.width, Viewport.height, 0xFF000000 | Graphics.BOTTOM | Graphics.RIGHT, 0 );
         }
     }
     

@@ -80,7 +80,7 @@ public final class SoundEffect extends Panel
         if( phase == 2 )
         {
             Text.setFont( fontName );
-            Text.drawText( g, Viewport.halfWidth, Viewport.halfHeight, 0xFF000003, text );
+            Text.drawText( g, Viewport.halfWidth, Viewport.halfHeight, 0xFF000000 | Graphics.HCENTER | Graphics.VCENTER, text );
         }
     }
     

@@ -65,7 +65,7 @@ public final class Sparkle {
                     sprite.drawSprite(graphics, flicker != 0 && Rng.nextInt(0, 1) == 0 ? 0 : frameIndex,
                             centerX + (offsetX[k] * frame / lifetime),
                             centerY + (offsetY[k] * frame / lifetime),
-                            -16777213, 0);
+                            0xFF000000 | Graphics.HCENTER | Graphics.VCENTER, 0);
                 }
             } catch (Exception e) {
             }

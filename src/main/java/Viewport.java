@@ -267,7 +267,7 @@ public final class Viewport extends GameCanvas
             
             if( backBuffer != null && bufferEnabled && takeBufferCopy() )
             {
-                g.drawImage( backBuffer, offsetX, offsetY, 0x00000014 );
+                g.drawImage( backBuffer, offsetX, offsetY, Graphics.TOP | Graphics.LEFT );
                 
                 offsetX = 0;
                 
@@ -304,7 +304,7 @@ public final class Viewport extends GameCanvas
             
             g.setColor( 0x000000FF );
             
-            g.drawString( debugText, 5, 5, 0x00000014 );
+            g.drawString( debugText, 5, 5, Graphics.TOP | Graphics.LEFT );
         }
     }
     
