@@ -21,7 +21,7 @@ public class Game extends Screen {
 	private int fadeStep;
 	private boolean fadingIn;
 	private boolean fadingOut;
-	private int fadeColor = 16777215;
+	private int fadeColor = 0xFFFFFF;
 	private static String currentMusic;
 
 	/**
@@ -272,14 +272,14 @@ public class Game extends Screen {
 		switch ( state ) {
 			case 0:
 				if ( introFrames != null ) {
-					graphics.setColor(16777215);
+					graphics.setColor(0xFFFFFF);
 					graphics.fillRect(0, 0, Viewport.width, Viewport.height);
 					introFrames.drawSprite(graphics, introFrame,
 					        Viewport.halfWidth, Viewport.halfHeight, 0xFF000000 | Graphics.HCENTER | Graphics.VCENTER, 0);
 				}
 				break;
 			case 1:
-				graphics.setColor(state == 1 ? 0 : 16777215);
+				graphics.setColor(state == 1 ? 0 : 0xFFFFFF);
 				graphics.fillRect(0, 0, Viewport.width, Viewport.height);
 				if (titleImage != null)
 					graphics.drawImage(titleImage, Viewport.halfWidth, Viewport.halfHeight, Graphics.HCENTER | Graphics.VCENTER);

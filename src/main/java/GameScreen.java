@@ -359,7 +359,7 @@ public final class GameScreen extends Screen {
         }
         graphics.translate((Viewport.width - 168) / 2, (Viewport.height - 154) / 2);
         if (redrawAll) {
-            graphics.setColor(4473924);
+            graphics.setColor(0x444444);
             if (Viewport.width == 132 || Viewport.width == 176 || Viewport.width == 208) {
                 graphics.drawRect(-2, -2, 172, 160);
             } else {
@@ -390,7 +390,7 @@ public final class GameScreen extends Screen {
         if (dirtyHud) {
             graphics.setColor(0);
             graphics.fillRect(0, 142, 168, lifeImage.getHeight() + 1);
-            graphics.setColor(4473924);
+            graphics.setColor(0x444444);
             graphics.drawLine(0, 140, 168, 140);
             for (int i = 0; i < player.lives; i++) {
                 graphics.drawImage(lifeImage, ((lifeImage.getWidth() + 1) * i) + 2, 142, Graphics.TOP | Graphics.LEFT);
