@@ -30,11 +30,11 @@ public final class BlinkingSprite extends Sprite {
 		}
 	}
 
-	public final void setup(boolean active, int x, int y, int detonateFrame, int detonateInterval) {
+	public final void setup(boolean active, int x, int y, int triggerAt, int interval) {
 		super.setPosition(x, y);
 		this.visible = active;
-		this.triggerAt = detonateFrame;
-		this.interval = detonateInterval;
+		this.triggerAt = triggerAt;
+		this.interval = interval;
 		this.countdown = this.interval;
 	}
 
