@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -65,6 +66,6 @@ public final class Ending extends Screen {
 	 * @param keyCode code of the pressed key.
 	 */
 	public final void keyPressed(int keyCode) {
-		this.finished = keyCode == 5 || keyCode == 7 || keyCode == 53;
+		this.finished = keyCode == 5 || keyCode == 7 || keyCode == Canvas.KEY_NUM5;
 	}
 }
