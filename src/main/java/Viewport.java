@@ -101,12 +101,6 @@ public final class Viewport extends GameCanvas
             setSize( canvasWidth = instance.getWidth(), canvasHeight = instance.getHeight() );
 
             refreshBuffer();
-
-            int i = screenCount;
-            
-            while( --i >= 0 )
-            {
-            }
         }
     }
 
